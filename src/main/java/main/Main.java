@@ -80,6 +80,7 @@ public class Main {
             buff.close();
             file.close();
             writeResult(machines);
+            writeMachineList(machines);
 
         } catch (Exception ex) {
             Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);

@@ -18,6 +18,7 @@ public class MainTest {
 
     private static final Path DATABASE = Paths.get("database.conf");
     private static final Path MACHINES = Paths.get("machines.conf");
+    private static final Path NODES = Paths.get("nodes.pbs");
 
     @Rule
     public TemporaryFolder input = new TemporaryFolder();
@@ -26,6 +27,7 @@ public class MainTest {
     public void removeOutput() throws IOException {
         Files.deleteIfExists(DATABASE);
         Files.deleteIfExists(MACHINES);
+        Files.deleteIfExists(NODES);
     }
 
     private String run(String nodes) throws IOException {
@@ -41,6 +43,7 @@ public class MainTest {
 
         assertEquals("node001\n", Files.readString(DATABASE));
         assertEquals("node002\nnode003\nnode7\ngpu001\ngpu002\nmaster\n", machines);
+        assertEquals("node001\n" + machines, Files.readString(NODES));
     }
 
     @Test
@@ -55,6 +58,7 @@ public class MainTest {
 
         assertEquals("", run("\nnode1\n"));
         assertEquals("", Files.readString(DATABASE));
+        assertEquals("", Files.readString(NODES));
     }
 
     @Test
@@ -63,6 +67,7 @@ public class MainTest {
 
         assertFalse(Files.exists(DATABASE));
         assertFalse(Files.exists(MACHINES));
+        assertFalse(Files.exists(NODES));
     }
 
     @Test
@@ -71,5 +76,6 @@ public class MainTest {
 
         assertFalse(Files.exists(DATABASE));
         assertFalse(Files.exists(MACHINES));
+        assertFalse(Files.exists(NODES));
     }
 }
