@@ -37,6 +37,12 @@ public class MainTest {
         return Files.readString(MACHINES);
     }
 
+    private static void assertNothingWritten() {
+        assertFalse(Files.exists(DATABASE));
+        assertFalse(Files.exists(MACHINES));
+        assertFalse(Files.exists(NODES));
+    }
+
     @Test
     public void expandsFirstLineIntoDatabaseAndMachines() throws IOException {
         String machines = run("node[001-003,7],gpu[01-02],master\nignored,line\n");
@@ -53,7 +59,7 @@ public class MainTest {
     }
 
     @Test
-    public void emptyFirstLineTruncatesBothFiles() throws IOException {
+    public void emptyFirstLineTruncatesAllFiles() throws IOException {
         Files.writeString(MACHINES, "old\n");
 
         assertEquals("", run("\nnode1\n"));
@@ -65,17 +71,13 @@ public class MainTest {
     public void noArgumentWritesNothing() {
         Main.main(new String[0]);
 
-        assertFalse(Files.exists(DATABASE));
-        assertFalse(Files.exists(MACHINES));
-        assertFalse(Files.exists(NODES));
+        assertNothingWritten();
     }
 
     @Test
     public void missingNodesFileWritesNothing() {
         Main.main(new String[] {new File(input.getRoot(), "absent").getPath()});
 
-        assertFalse(Files.exists(DATABASE));
-        assertFalse(Files.exists(MACHINES));
-        assertFalse(Files.exists(NODES));
+        assertNothingWritten();
     }
 }
