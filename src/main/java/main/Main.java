@@ -39,7 +39,7 @@ public class Main {
             String currentChar;
             String currentMachine = "";
 
-            if (!text.isEmpty()) {
+            if (text != null && !text.isEmpty()) {
                 for (int i = 0; i < text.length(); i++) {
                     currentChar = text.substring(i, i + 1);
 
