@@ -61,6 +61,7 @@ public class Main {
 
                     } else if (currentChar.equals("]")) {
                         machines.add(currentMachine);
+                        currentMachine = "";
                         break;
 
                     } else {
