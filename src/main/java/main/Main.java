@@ -44,8 +44,7 @@ public class Main {
                     currentChar = text.substring(i, i + 1);
 
                     if (currentChar.equals("[")) {
-                        PairMachines pair;
-                        pair = getSubMachines(currentMachine, i + 1, text.substring(i + 1));
+                        PairMachines pair = getSubMachines(currentMachine, i + 1, text.substring(i + 1));
                         
                         currentMachine = "";
                         // The index points just past the closing "]". The loop's i++ then also
@@ -105,8 +104,7 @@ public class Main {
         if (!substring.isEmpty()) {
 
             for (int j = 0; j < substring.length(); j++) {
-                String currentChar;
-                currentChar = substring.substring(j, j + 1);
+                String currentChar = substring.substring(j, j + 1);
 
                 switch (currentChar) {
                     case ",":
@@ -157,10 +155,8 @@ public class Main {
     }
 
     private static void writeMachineList(ArrayList<String> machines) throws IOException {
-        FileWriter mpiStream;
-        mpiStream = new FileWriter("nodes.pbs");
-        BufferedWriter mpiBuffer;
-        mpiBuffer = new BufferedWriter(mpiStream);
+        FileWriter mpiStream = new FileWriter("nodes.pbs");
+        BufferedWriter mpiBuffer = new BufferedWriter(mpiStream);
 
         if (machines.size() > 0) {
 
